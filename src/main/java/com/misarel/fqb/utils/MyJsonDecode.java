@@ -1,0 +1,4 @@
+package com.misarel.fqb.utils;
+
+public class MyJsonDecode {
+}
