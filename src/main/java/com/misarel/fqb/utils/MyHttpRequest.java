@@ -23,7 +23,7 @@ public class MyHttpRequest {
         getThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String newpath = MyKeyValue.staticHost+path;
+                String newpath = MyKeyValue.staticHost+apath;
                 URL url = null;
                 try {
                     url = new URL(newpath);
@@ -42,10 +42,11 @@ public class MyHttpRequest {
                     } else {
                         myHttpListenner.getReturn(false, "", null);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    myHttpListenner.getReturn(false, "", null);
                 }
-                urlConn.disconnect();
+                if (urlConn != null) urlConn.disconnect();
             }
         });
         getThread.start();
@@ -60,7 +61,7 @@ public class MyHttpRequest {
                 BufferedReader in = null;
                 String result = "";
                 try {
-                    URL realUrl = new URL(MyKeyValue.apiHost + path);
+                    URL realUrl = new URL(MyKeyValue.apiHost + apath);
                     // 打开和URL之间的连接
                     URLConnection conn = realUrl.openConnection();
                     // 设置通用的请求属性
@@ -132,7 +133,7 @@ public class MyHttpRequest {
         getThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String newpath = path;
+                String newpath = apath;
                 URL url = null;
                 try {
                     url = new URL(newpath);
@@ -155,10 +156,11 @@ public class MyHttpRequest {
                     } else {
                         myHttpListenner.getReturn(false, "", null);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    myHttpListenner.getReturn(false, "", null);
                 }
-                urlConn.disconnect();
+                if (urlConn != null) urlConn.disconnect();
             }
         });
         getThread.start();
@@ -173,7 +175,7 @@ public class MyHttpRequest {
                 BufferedReader in = null;
                 String result = "";
                 try {
-                    URL realUrl = new URL(MyHttpRequest.path);
+                    URL realUrl = new URL(path);
                     // 打开和URL之间的连接
                     URLConnection conn = realUrl.openConnection();
                     // 设置通用的请求属性
@@ -224,7 +226,7 @@ public class MyHttpRequest {
             @Override
             public void run() {
                 try {
-                    URL imgUrl = new URL(path);
+                    URL imgUrl = new URL(apath);
                     HttpURLConnection conn= (HttpURLConnection)imgUrl.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
