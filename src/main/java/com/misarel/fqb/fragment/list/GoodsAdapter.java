@@ -117,11 +117,10 @@ public class GoodsAdapter extends ArrayAdapter<SingleGoods> implements Handler.C
 
 
     /**
-     * Nothing loads when currentImgPosition already equals endPosition, for example when only one
-     * row is visible.
+     * Nothing loads when no row is visible (endPosition is then below currentImgPosition).
      */
     private void loadImg() {
-        if (currentImgPosition != endPosition) {
+        if (currentImgPosition <= endPosition) {
 	        for(int i=beginPosition;i<=endPosition;i++) {
 	        	// getChildAt counts only visible children, so subtracting beginPosition turns an
 	        	// adapter position into a child index.
