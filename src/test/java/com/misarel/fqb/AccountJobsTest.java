@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -31,10 +30,6 @@ import standin.StandIn;
 
 /** Start-up, login, register and forgot password (issue 7). */
 public class AccountJobsTest extends StandInTest {
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("localConf", 0);
-    }
-
     private static Intent startUp() {
         return nextStarted(Robolectric.buildActivity(LoaddingActivity.class).setup().get());
     }
@@ -60,10 +55,6 @@ public class AccountJobsTest extends StandInTest {
         type(login, R.id.et_login_passwd, password);
         click(login, R.id.btn_login);
         return nextStarted(login);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

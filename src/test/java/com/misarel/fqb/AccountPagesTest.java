@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +32,6 @@ import com.misarel.fqb.fragment.list.gson.SingleGoods;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,23 +55,9 @@ public class AccountPagesTest extends StandInTest {
         return login(user, password);
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("localConf", Context.MODE_PRIVATE);
-    }
-
-    private static Intent started(Activity from, Class<?> to) {
-        Intent next = nextStarted(from);
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private static void tap(Activity a, int id) {
         until(() -> a.findViewById(id) != null);
         click(a, id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static AlertDialog dialog() {
@@ -87,25 +68,6 @@ public class AccountPagesTest extends StandInTest {
     private static void press(int which) {
         dialog().getButton(which).performClick();
         until(() -> true);
-    }
-
-    private static EditText edit(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = edit(((ViewGroup) v).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
-    }
-
-    private static String clip() {
-        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CLIPBOARD_SERVICE);
-        return cm.getText() == null ? null : cm.getText().toString();
     }
 
     /** The texts of view {@code id} in each row of the list, once its adapter is set. */
@@ -210,7 +172,7 @@ public class AccountPagesTest extends StandInTest {
 
         String dlurl = "http://api.sample-host.example/app/fqb-daili.apk";
         click(d, R.id.btn_getDownLink);
-        assertEquals(dlurl, edit(dialog().getWindow().getDecorView()).getText().toString());
+        assertEquals(dlurl, find(dialog().getWindow().getDecorView(), EditText.class).getText().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(dlurl, clip());
         assertEquals("下载地址复制成功", ShadowToast.getTextOfLatestToast());
@@ -234,7 +196,7 @@ public class AccountPagesTest extends StandInTest {
         type(y, R.id.et_fcbl, "50");
         click(y, R.id.btn_createYqm);
         untilToast("邀请码重置成功，请在10天内使用");
-        String code = edit(dialog().getWindow().getDecorView()).getText().toString();
+        String code = find(dialog().getWindow().getDecorView(), EditText.class).getText().toString();
         assertTrue(code, code.matches("[A-Z2-9]{8}"));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(code, clip());
@@ -316,7 +278,7 @@ public class AccountPagesTest extends StandInTest {
         assertEquals(View.GONE, c.findViewById(R.id.btn_active).getVisibility());
 
         click(c, R.id.btn_viewSite);
-        assertEquals("http://fq1001.shop.example", edit(dialog().getWindow().getDecorView()).getText().toString());
+        assertEquals("http://fq1001.shop.example", find(dialog().getWindow().getDecorView(), EditText.class).getText().toString());
         click(c, R.id.btn_viewApp);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("下载地址：http://api.sample-host.example/app/share.html，邀请码：" + TGWID + "，请使用浏览器打开！",
@@ -354,7 +316,7 @@ public class AccountPagesTest extends StandInTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
         click(c, R.id.btn_active);
-        edit(dialog().getWindow().getDecorView()).setText("ABCD2345");
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("ABCD2345");
         press(DialogInterface.BUTTON_POSITIVE);
         untilToast("激活失败，请检查激活码是否已被使用");
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,7 +29,6 @@ import com.misarel.fqb.fragment.list.gson.SingleGoods;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,8 +233,7 @@ public class GoodsJobsTest extends StandInTest {
 
     /** Starts the app at its launcher as the user does, logs in and opens the detail of that list row. */
     private static GoodsDetailActivity openDetail(String goodsId) {
-        LoaddingActivity start = Robolectric.buildActivity(LoaddingActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+        started(Robolectric.buildActivity(LoaddingActivity.class).setup().get(), LoginActivity.class);
         ContainerActivity c = login(USER, PASSWORD);
         ListView list = c.findViewById(R.id.listView);
         rows(list, goodsId);
@@ -250,8 +246,7 @@ public class GoodsJobsTest extends StandInTest {
     }
 
     private static void store(String... keyValues) {
-        android.content.SharedPreferences.Editor e =
-                RuntimeEnvironment.getApplication().getSharedPreferences("localConf", Context.MODE_PRIVATE).edit();
+        android.content.SharedPreferences.Editor e = prefs().edit();
         for (int i = 0; i < keyValues.length; i += 2) {
             e.putString(keyValues[i], keyValues[i + 1]);
         }
@@ -259,18 +254,11 @@ public class GoodsJobsTest extends StandInTest {
     }
 
     private static String stored(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("localConf", Context.MODE_PRIVATE)
-                .getString(key, null);
+        return prefs().getString(key, null);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String clip() {
-        CharSequence text = ((ClipboardManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CLIPBOARD_SERVICE)).getText();
-        return text == null ? null : text.toString();
     }
 
     /** The system WebView that the X5 WebView falls back to under Robolectric. */
@@ -320,29 +308,12 @@ public class GoodsJobsTest extends StandInTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static TextView button(View v, String label) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(label)) {
             return (TextView) v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             TextView found = button(((ViewGroup) v).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

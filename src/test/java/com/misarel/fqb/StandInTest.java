@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.misarel.fqb.act.ContainerActivity;
 import com.misarel.fqb.act.LoginActivity;
@@ -18,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -73,6 +79,13 @@ public abstract class StandInTest {
         return next[0];
     }
 
+    /** Waits for the activity to start another one and checks that it is {@code to}. */
+    protected static Intent started(Activity from, Class<?> to) {
+        Intent next = nextStarted(from);
+        assertEquals(to.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     /** Starts the activity that the intent names, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T launch(Intent intent) {
@@ -100,8 +113,35 @@ public abstract class StandInTest {
         type(login, R.id.et_login_username, user);
         type(login, R.id.et_login_passwd, password);
         click(login, R.id.btn_login);
-        Intent next = nextStarted(login);
-        assertEquals(ContainerActivity.class.getName(), next.getComponent().getClassName());
-        return launch(next);
+        return launch(started(login, ContainerActivity.class));
+    }
+
+    /** The app's stored settings (AllConf's "localConf" preferences). */
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("localConf", Context.MODE_PRIVATE);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String clip() {
+        CharSequence text = ((ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE)).getText();
+        return text == null ? null : text.toString();
+    }
+
+    /** The first view of that type in the tree below v, v included. */
+    protected static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.hsg.refreshlibrary.RefreshLayout;
@@ -31,21 +30,8 @@ public class TestScreensTest extends StandInTest {
 
     /** Clicks the one button of the screen's layout. */
     private static void clickButton(Activity a) {
-        Button b = find(a.findViewById(android.R.id.content));
+        Button b = find(a.findViewById(android.R.id.content), Button.class);
         b.performClick();
-    }
-
-    private static Button find(View v) {
-        if (v instanceof Button) {
-            return (Button) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = find(((ViewGroup) v).getChildAt(i));
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 
     @Test
