@@ -2,8 +2,7 @@
  * Part of the stand-in for the app's backend and the outside servers it calls: the proxy-side
  * listener. Every request of the app arrives here through the JVM's proxy settings; it is routed
  * by host name to the backend or to the shop (goods, coupons, short links, guide site, images).
- * It is also the control of the hooks in StandIn, reached through java.util.function.Function so
- * that a copy of these classes in another class loader (e.g. Robolectric's) finds the same one.
+ * It also carries out the hooks of StandIn.
  */
 package standin;
 
@@ -18,15 +17,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-final class Server extends Thread implements Function<String[], String> {
-    static final String NAME = "standin-server";
+final class Server extends Thread {
     private static final String TLS_HOST = "uland.taobao.com";
 
     private final ServerSocket listener;
@@ -40,7 +37,7 @@ final class Server extends Thread implements Function<String[], String> {
     private final Object lock = new Object();
 
     Server(int port, File dataDir, File keyStore) throws IOException {
-        super(NAME);
+        super("standin-server");
         setDaemon(true);
         this.dataDir = dataDir;
         this.keyStore = keyStore;
@@ -63,7 +60,7 @@ final class Server extends Thread implements Function<String[], String> {
         while (!listener.isClosed()) {
             try {
                 final Socket client = listener.accept();
-                Thread t = new Thread(() -> serve(client), NAME + "-connection");
+                Thread t = new Thread(() -> serve(client), "standin-connection");
                 t.setDaemon(true);
                 t.start();
             } catch (IOException e) {
@@ -74,45 +71,44 @@ final class Server extends Thread implements Function<String[], String> {
         }
     }
 
-    /** The hooks: stop, reset, smsCode phone, activate user tgwid, busy flag, conf field value. */
-    @Override
-    public String apply(String[] command) {
-        if (command[0].equals("stop")) {
-            try {
-                listener.close();
-                join(2000);
-            } catch (IOException | InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return null;
-        }
-        synchronized (lock) {
-            return command(command);
+    void stopListening() {
+        try {
+            listener.close();
+            join(2000);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    private String command(String[] command) {
-        switch (command[0]) {
-            case "reset":
-                try {
-                    load();
-                } catch (IOException e) {
-                    throw new IllegalStateException("stand-in data cannot be read: " + e, e);
-                }
-                return null;
-            case "smsCode":
-                return backend.smsCode(command[1]);
-            case "activate":
-                backend.activate(command[1], command[2]);
-                return null;
-            case "busy":
-                busy = Boolean.parseBoolean(command[1]);
-                return null;
-            case "conf":
-                backend.setConf(command[1], command[2]);
-                return null;
-            default:
-                throw new IllegalArgumentException("unknown command " + command[0]);
+    void reset() {
+        try {
+            load();
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in data cannot be read: " + e, e);
+        }
+    }
+
+    String smsCode(String phone) {
+        synchronized (lock) {
+            return backend.smsCode(phone);
+        }
+    }
+
+    void activate(String username, String tgwid) {
+        synchronized (lock) {
+            backend.activate(username, tgwid);
+        }
+    }
+
+    void setBusy(boolean busy) {
+        synchronized (lock) {
+            this.busy = busy;
+        }
+    }
+
+    void setConf(String field, String value) {
+        synchronized (lock) {
+            backend.setConf(field, value);
         }
     }
 

@@ -8,11 +8,9 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.function.Function;
 
 public final class StandIn {
-    /** The running server; found again by thread name when another class loader started it. */
-    private static Function<String[], String> control;
+    private static Server server;
 
     private StandIn() {
     }
@@ -20,19 +18,18 @@ public final class StandIn {
     /**
      * Starts the stand-in on 127.0.0.1, port -Dstandin.port (18080), with the data of
      * -Dstandin.data (stubs/data) and the TLS key of -Dstandin.keystore (target/standin.jks).
-     * Does nothing when one is already running in this JVM.
+     * Does nothing when one is already running.
      */
     public static synchronized void start() {
-        if (find() != null) {
+        if (server != null) {
             return;
         }
         int port = Integer.getInteger("standin.port", 18080);
         File data = new File(System.getProperty("standin.data", "stubs/data"));
         File keyStore = new File(System.getProperty("standin.keystore", "target/standin.jks"));
         try {
-            Server server = new Server(port, data, keyStore);
+            server = new Server(port, data, keyStore);
             server.start();
-            control = server;
         } catch (IOException e) {
             throw new IllegalStateException("stand-in cannot start on port " + port + " with data "
                     + data.getAbsolutePath() + ": " + e, e);
@@ -40,53 +37,39 @@ public final class StandIn {
     }
 
     public static synchronized void stop() {
-        if (find() != null) {
-            control.apply(new String[] {"stop"});
+        if (server != null) {
+            server.stopListening();
         }
-        control = null;
+        server = null;
     }
 
     /** Reloads the data and forgets codes, activations, busy state and conf changes. */
     public static synchronized void reset() {
-        run("reset");
+        running().reset();
     }
 
     /** The last SMS code issued to that phone, or null. */
     public static String smsCode(String phone) {
-        return run("smsCode", phone);
+        return running().smsCode(phone);
     }
 
     /** Marks that account activated by setting its tgwid: the only way anything gets activated. */
     public static void activate(String username, String tgwid) {
-        run("activate", username, tgwid);
+        running().activate(username, tgwid);
     }
 
     /** While busy, the goods API answers an er_code other than 10000. */
     public static void setBusy(boolean busy) {
-        run("busy", String.valueOf(busy));
+        running().setBusy(busy);
     }
 
     /** Overrides one field of the served conf.txt, e.g. "version". */
     public static void setConf(String field, String value) {
-        run("conf", field, value);
+        running().setConf(field, value);
     }
 
-    private static synchronized String run(String... command) {
+    private static synchronized Server running() {
         start();
-        return control.apply(command);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Function<String[], String> find() {
-        if (control instanceof Thread && ((Thread) control).isAlive()) {
-            return control;
-        }
-        control = null;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals(Server.NAME) && t instanceof Function && t.isAlive()) {
-                control = (Function<String[], String>) t;
-            }
-        }
-        return control;
+        return server;
     }
 }

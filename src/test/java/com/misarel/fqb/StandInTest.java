@@ -19,7 +19,6 @@ import com.misarel.fqb.act.ContainerActivity;
 import com.misarel.fqb.act.LoginActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,14 +39,9 @@ public abstract class StandInTest {
     protected static final String USER = "13800000001";
     protected static final String PASSWORD = "123456";
 
-    @BeforeClass
-    public static void startServer() {
-        StandIn.start();
-    }
-
+    /** Starts the stand-in when it is not running, with its data as shipped. */
     @Before
     public void resetServer() {
-        StandIn.start();
         StandIn.reset();
     }
 
