@@ -47,7 +47,6 @@ final class Http {
         final int status;
         final String type;
         final byte[] body;
-        String location;
 
         Response(int status, String type, byte[] body) {
             this.status = status;
@@ -70,12 +69,6 @@ final class Http {
 
         static Response notFound() {
             return new Response(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
-        }
-
-        static Response redirect(String to) {
-            Response r = new Response(302, "text/plain; charset=utf-8", new byte[0]);
-            r.location = to;
-            return r;
         }
     }
 
@@ -170,12 +163,9 @@ final class Http {
     }
 
     static void write(OutputStream out, Response r) throws IOException {
-        String reason = r.status == 200 ? "OK" : r.status == 302 ? "Found" : r.status == 404 ? "Not Found" : "Error";
+        String reason = r.status == 200 ? "OK" : r.status == 404 ? "Not Found" : "Error";
         StringBuilder head = new StringBuilder("HTTP/1.1 " + r.status + " " + reason + "\r\n");
         head.append("Content-Type: ").append(r.type).append("\r\n");
-        if (r.location != null) {
-            head.append("Location: ").append(r.location).append("\r\n");
-        }
         head.append("Content-Length: ").append(r.body.length).append("\r\n");
         head.append("Connection: close\r\n\r\n");
         out.write(head.toString().getBytes(StandardCharsets.UTF_8));

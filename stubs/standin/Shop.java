@@ -166,11 +166,10 @@ final class Shop {
                 "item", Util.obj("itemId", g.get("goods_id"), "title", g.get("title"), "price", g.get("price")))));
     }
 
-    /** yqt.so: /add?url=… makes a new short link; /<code> leads to its URL. */
+    /** yqt.so: /add?url=… makes a new short link. */
     Http.Response shortLink(Http.Request r) {
         if (!r.path.equals("/add")) {
-            String url = shortLinks.get(r.path.substring(1));
-            return url == null ? Http.Response.notFound() : Http.Response.redirect(url);
+            return Http.Response.notFound();
         }
         String url = r.param("url");
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
