@@ -16,6 +16,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 final class Backend {
     private final Shop shop;
     private final Map<String, String> conf = new LinkedHashMap<>();
@@ -27,9 +31,9 @@ final class Backend {
 
     Backend(File dir, Shop shop) throws IOException {
         this.shop = shop;
-        String text = Util.readFile(dir, "conf.txt");
-        for (String name : Util.jsonNames(text)) {
-            conf.put(name, Util.jsonField(text, name));
+        JsonObject text = JsonParser.parseString(Util.readFile(dir, "conf.txt")).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : text.entrySet()) {
+            conf.put(e.getKey(), e.getValue().getAsString());
         }
         accounts = Util.readTable(dir, "accounts.tsv");
         for (Map<String, String> a : accounts) {
@@ -62,7 +66,7 @@ final class Backend {
         Map<String, String> form = r.form();
         switch (r.path) {
             case "/app/conf.txt":
-                return Http.Response.text(Util.json(conf));
+                return Http.Response.text(Util.GSON.toJson(conf));
             case "/fq":
                 return Http.Response.text(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             case "/login":
@@ -128,7 +132,7 @@ final class Backend {
         if (a == null || password.isEmpty() || !a.get("password").equals(password)) {
             return "0";
         }
-        return Util.json(Util.obj("id", a.get("id"), "username", a.get("username"), "password", a.get("password"),
+        return Util.GSON.toJson(Util.obj("id", a.get("id"), "username", a.get("username"), "password", a.get("password"),
                 "tgwid", a.get("tgwid"), "sjdlid", a.get("sjdlid"), "fcbl", a.get("fcbl")));
     }
 

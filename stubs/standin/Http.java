@@ -60,7 +60,7 @@ final class Http {
 
         static Response json(Object value) {
             return new Response(200, "application/json; charset=utf-8",
-                    Util.json(value).getBytes(StandardCharsets.UTF_8));
+                    Util.GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
         }
 
         static Response html(String page) {

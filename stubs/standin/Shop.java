@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's backend and the outside servers it calls: everything about
  * goods, from stubs/data/goods.tsv. The goods API (openapi.qingtaoke.com), the commission-link
  * service (<conf ip>:88/get), the coupon check (uland.taobao.com), the short-link service
- * (yqt.so), the guide site (m.coupon-site.example, <name>.shop.example) and goods images.
+ * (yqt.so), the guide site's goods pages (m.coupon-site.example, <name>.shop.example) and goods
+ * images.
  */
 package standin;
 
@@ -17,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +41,6 @@ final class Shop {
     private final List<Map<String, String>> goods;
     /** The e= token of every coupon link handed out, to the goods it is for. */
     private final Map<String, String> links = new HashMap<>();
-    private final Map<String, String> shortLinks = new HashMap<>();
 
     Shop(File dir) throws IOException {
         goods = Util.readTable(dir, "goods.tsv");
@@ -66,9 +67,6 @@ final class Shop {
     Http.Response goodsApi(Http.Request r, boolean busy) {
         if (!r.path.equals("/qingsoulist") && !r.path.equals("/search")) {
             return Http.Response.notFound();
-        }
-        if (r.param("app_key").isEmpty()) {
-            return Http.Response.json(Util.obj("er_code", 10002, "er_msg", "app_key is missing"));
         }
         if (busy) {
             return Http.Response.json(Util.obj("er_code", 10001, "er_msg", "服务器繁忙，请稍后再试"));
@@ -121,10 +119,9 @@ final class Shop {
                 "goods_title", g.get("title"), "goods_short_title", g.get("short_title"), "goods_cat", g.get("cat"),
                 "goods_price", g.get("price"), "goods_sales", g.get("sales"), "goods_introduce", g.get("intro"),
                 "is_tmall", g.get("is_tmall"), "commission", g.get("commission"),
-                "commission_type", g.get("commission_type"), "commission_link", "", "coupon_is_check", "1",
-                "coupon_type", "1", "seller_id", g.get("seller_id"), "coupon_price", g.get("coupon"),
-                "coupon_start_time", g.get("listed"), "coupon_end_time", g.get("coupon_end"),
-                "is_ju", "0", "is_tqg", "0");
+                "commission_type", g.get("commission_type"), "seller_id", g.get("seller_id"),
+                "coupon_price", g.get("coupon"), "coupon_start_time", g.get("listed"),
+                "coupon_end_time", g.get("coupon_end"));
     }
 
     /** A fresh e= token for a link to that goods. */
@@ -139,13 +136,14 @@ final class Shop {
 
     /** POST /get: code 2 for unknown goods, 1 (with a full-price link) for an expired coupon, else 0. */
     Http.Response commissionLink(Http.Request r) {
-        Map<String, String> g = goods(Util.jsonField(r.body, "goods_id"));
+        Map<?, ?> send = Util.GSON.fromJson(r.body, Map.class);
+        Map<String, String> g = goods((String) send.get("goods_id"));
         if (g == null) {
             return Http.Response.json(Util.obj("code", "2", "tkl", "", "link", ""));
         }
         String kind = expired(g) ? "item" : "coupon";
         String link = "https://uland.taobao.com/" + kind + "/edetail?e=" + token(g.get("goods_id"))
-                + "&pid=" + Util.encode(Util.jsonField(r.body, "adzoneid"));
+                + "&pid=" + Util.encode(Objects.toString(send.get("adzoneid"), ""));
         String tkl = "￥" + Util.randomText(11, Util.ALNUM) + "￥";
         return Http.Response.json(Util.obj("code", expired(g) ? "1" : "0", "tkl", tkl, "link", link));
     }
@@ -175,11 +173,7 @@ final class Shop {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             return Http.Response.json(Util.obj("url", "", "result", "网址格式不正确", "statusCode", 101));
         }
-        String code;
-        do {
-            code = Util.randomText(6, Util.ALNUM);
-        } while (shortLinks.containsKey(code));
-        shortLinks.put(code, url);
+        String code = Util.randomText(6, Util.ALNUM);
         return Http.Response.json(Util.obj("url", "http://yqt.so/" + code, "result", "转换成功", "statusCode", 100));
     }
 
@@ -207,28 +201,11 @@ final class Shop {
         return new Http.Response(200, "image/png", png.toByteArray());
     }
 
-    /** The guide site: a goods page for a URL carrying a goods id, else the home page. */
+    /** The guide site: a goods page for a URL carrying a goods id. */
     Http.Response site(Http.Request r) {
         Matcher m = GOODS_ID.matcher(r.path + "?" + r.query);
-        if (!m.find()) {
-            Matcher k = Pattern.compile("keywords=([^&]*)").matcher(r.query);
-            return Http.Response.html(home(r.host, k.find() ? Util.decode(k.group(1)).trim() : ""));
-        }
-        Map<String, String> g = goods(m.group());
+        Map<String, String> g = m.find() ? goods(m.group()) : null;
         return g == null ? Http.Response.notFound() : Http.Response.html(page(g));
-    }
-
-    private String home(String host, String keyword) {
-        StringBuilder sb = new StringBuilder("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n");
-        sb.append("<title>").append(escape(host)).append("--优惠帮</title>\n</head>\n<body>\n<h1>今日好券</h1>\n<ul>\n");
-        for (Map<String, String> g : goods) {
-            if (g.get("title").toLowerCase().contains(keyword.toLowerCase())) {
-                sb.append("<li><a href=\"/item/").append(g.get("goods_id")).append(".html\">")
-                        .append(escape(g.get("title"))).append("</a> 券后 ").append(Util.text(finalPrice(g)))
-                        .append("</li>\n");
-            }
-        }
-        return sb.append("</ul>\n</body>\n</html>\n").toString();
     }
 
     /**

@@ -18,11 +18,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 final class Util {
     static final SecureRandom RANDOM = new SecureRandom();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final String ALNUM = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
 
     private Util() {
@@ -53,62 +55,6 @@ final class Util {
             rows.add(row);
         }
         return rows;
-    }
-
-    /** JSON text of a Map, a List, a Number or Boolean, or anything else as a string. */
-    static String json(Object value) {
-        StringBuilder sb = new StringBuilder();
-        if (value == null) {
-            sb.append("null");
-        } else if (value instanceof Map) {
-            sb.append('{');
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                sb.append(sb.length() > 1 ? "," : "").append(quote(String.valueOf(e.getKey())));
-                sb.append(':').append(json(e.getValue()));
-            }
-            sb.append('}');
-        } else if (value instanceof List) {
-            sb.append('[');
-            for (Object item : (List<?>) value) {
-                sb.append(sb.length() > 1 ? "," : "").append(json(item));
-            }
-            sb.append(']');
-        } else if (value instanceof Number || value instanceof Boolean) {
-            sb.append(value);
-        } else {
-            sb.append(quote(value.toString()));
-        }
-        return sb.toString();
-    }
-
-    static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
-    }
-
-    /** The string value of a field of a small flat JSON object, or "" when it has none. */
-    static String jsonField(String json, String name) {
-        Matcher m = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
-        return m.find() ? m.group(1).replaceAll("\\\\(.)", "$1") : "";
-    }
-
-    /** The names of the string fields of a small flat JSON object, in order. */
-    static List<String> jsonNames(String json) {
-        Matcher m = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"").matcher(json);
-        List<String> names = new ArrayList<>();
-        while (m.find()) {
-            names.add(m.group(1));
-        }
-        return names;
     }
 
     /** An ordered map from alternating keys and values. */

@@ -14,10 +14,6 @@ public class RefreshLayout extends SwipeRefreshLayout {
         boolean onRefreshLayoutBeginLoadingMore(RefreshLayout refreshLayout);
     }
 
-    public RefreshLayout(Context context) {
-        super(context);
-    }
-
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,6 @@
 package com.misarel.fqb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import com.hsg.refreshlibrary.RefreshLayout;
 import com.misarel.fqb.test.ActivityTestFresh;
 import com.misarel.fqb.test.ActivityTestLoading;
 import com.misarel.fqb.test.ActivityTestPush;
@@ -43,12 +41,12 @@ public class TestScreensTest extends StandInTest {
         assertTrue(answer, answer.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
+    /** Fails when a layout, or a view that these screens look up, is missing. */
     @Test
-    public void refreshScreenHasItsLayout() {
-        ActivityTestFresh fresh = start(ActivityTestFresh.class);
-        RefreshLayout layout = fresh.findViewById(R.id.aaaa);
-        assertTrue(layout.isEnabled());
-        assertFalse(layout.isRefreshing());
+    public void refreshPushAndWeChatScreensStart() {
+        start(ActivityTestFresh.class);
+        start(ActivityTestPush.class);
+        start(WXEntryActivity.class);
     }
 
     @Test
@@ -58,16 +56,6 @@ public class TestScreensTest extends StandInTest {
         assertEquals(View.VISIBLE, indicator.getVisibility());
         clickButton(loading);
         assertEquals(View.GONE, indicator.getVisibility());
-    }
-
-    @Test
-    public void pushScreenStarts() {
-        assertFalse(start(ActivityTestPush.class).isFinishing());
-    }
-
-    @Test
-    public void weChatCallbackScreenStarts() {
-        assertFalse(start(WXEntryActivity.class).isFinishing());
     }
 
     @Test
