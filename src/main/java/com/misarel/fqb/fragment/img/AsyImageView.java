@@ -15,6 +15,8 @@ import com.misarel.fqb.utils.MyHttpRequest;
  */
 public class AsyImageView extends ImageView {
     private final Handler h = new Handler(Looper.getMainLooper());
+    /** The URL last asked for; a recycled row's earlier download is not shown. */
+    private String url;
 
     public AsyImageView(Context context) {
         super(context);
@@ -24,16 +26,20 @@ public class AsyImageView extends ImageView {
         super(context, attrs);
     }
 
-    public void load(String url) {
+    public void load(final String url) {
+        this.url = url;
         new MyHttpRequest().getBitMap(url, new MyHttpListenner() {
             @Override
             public void getReturn(boolean isSuccess, String resultStr, final Bitmap bitmap) {
-                // The request runs on its own thread; the bitmap is set on the UI thread.
+                // The request runs on its own thread; the bitmap is set on the UI thread, if its
+                // URL is still the one last asked for.
                 if (isSuccess) {
                     h.post(new Runnable() {
                         @Override
                         public void run() {
-                            setImageBitmap(bitmap);
+                            if (url.equals(AsyImageView.this.url)) {
+                                setImageBitmap(bitmap);
+                            }
                         }
                     });
                 }

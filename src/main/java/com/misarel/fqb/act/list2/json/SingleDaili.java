@@ -8,10 +8,6 @@ public class SingleDaili {
     private String username;
     private String fcbl;//分成比例
 
-    public String getId() {
-        return id;
-    }
-
     public String getUsername() {
         return username;
     }
