@@ -27,7 +27,6 @@ final class Backend {
     private final List<Map<String, String>> orders;
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Long> smsTimes = new HashMap<>();
-    private final Map<String, String> invitations = new LinkedHashMap<>();
 
     Backend(File dir, Shop shop) throws IOException {
         this.shop = shop;
@@ -132,8 +131,8 @@ final class Backend {
         if (a == null || password.isEmpty() || !a.get("password").equals(password)) {
             return "0";
         }
-        return Util.GSON.toJson(Util.obj("id", a.get("id"), "username", a.get("username"), "password", a.get("password"),
-                "tgwid", a.get("tgwid"), "sjdlid", a.get("sjdlid"), "fcbl", a.get("fcbl")));
+        return Util.GSON.toJson(Util.obj("id", a.get("id"), "username", a.get("username"),
+                "password", a.get("password"), "tgwid", a.get("tgwid"), "sjdlid", a.get("sjdlid"), "fcbl", a.get("fcbl")));
     }
 
     private String sendCode(String phone) {
@@ -266,7 +265,7 @@ final class Backend {
         return list.isEmpty() ? Http.Response.text("0") : Http.Response.json(list);
     }
 
-    /** A new invitation code for an activated user, carrying the share (50 to 100) it grants. */
+    /** A new invitation code for an activated user who grants a share of 50 to 100. */
     private String newInvitation(String username, String share) {
         Map<String, String> a = account("username", username);
         if (a == null || a.get("tgwid").isEmpty()) {
@@ -276,12 +275,7 @@ final class Backend {
         if (percent < 50 || percent > 100) {
             return "";
         }
-        String code;
-        do {
-            code = Util.randomText(8, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789");
-        } while (invitations.containsKey(code));
-        invitations.put(code, username + "\t" + percent);
-        return code;
+        return Util.randomText(8, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789");
     }
 
     /**
