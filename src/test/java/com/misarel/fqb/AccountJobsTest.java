@@ -130,11 +130,12 @@ public class AccountJobsTest extends StandInTest {
         type(reg1, R.id.et_yzm, StandIn.smsCode(phone));
         Reg2Activity reg2 = open(reg1, R.id.btn_next);
         assertOpens(RegClauseActivity.class, clickAndNext(reg2, R.id.tv_openclause));
-        type(reg2, R.id.et_passwd, "abc123");
-        type(reg2, R.id.et_passwdconfirm, "abc123");
+        type(reg2, R.id.et_passwd, "abc&1+23%");
+        type(reg2, R.id.et_passwdconfirm, "abc&1+23%");
         LoginActivity again = open(reg2, R.id.btn_reg_confirm);
         assertTrue(ShadowToast.showedToast("注册成功，请登录"));
         assertEquals(phone, text(again, R.id.et_login_username));
+        login(phone, "abc&1+23%");
     }
 
     @Test
@@ -170,12 +171,12 @@ public class AccountJobsTest extends StandInTest {
         untilToast("验证码获取成功");
         type(reg1, R.id.et_yzm, StandIn.smsCode(USER));
         Forget2Activity forget = open(reg1, R.id.btn_next);
-        type(forget, R.id.et_passwd, "newpw1");
-        type(forget, R.id.et_passwdconfirm, "newpw1");
+        type(forget, R.id.et_passwd, "new&pw+1=");
+        type(forget, R.id.et_passwdconfirm, "new&pw+1=");
         LoginActivity again = open(forget, R.id.btn_forget_confirm);
         assertTrue(ShadowToast.showedToast("密码修改成功，请重新登录"));
         assertEquals(USER, text(again, R.id.et_login_username));
-        assertOpens(ContainerActivity.class, logIn("newpw1"));
+        assertOpens(ContainerActivity.class, logIn("new&pw+1="));
     }
 
     @Test

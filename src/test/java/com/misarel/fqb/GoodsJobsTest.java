@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +27,17 @@ import com.misarel.fqb.act.GoodsDetailActivity;
 import com.misarel.fqb.act.LoaddingActivity;
 import com.misarel.fqb.act.LoginActivity;
 import com.misarel.fqb.act.PublicWebActivity;
+import com.misarel.fqb.fragment.FatherFragment1;
+import com.misarel.fqb.fragment.NewFragment;
 import com.misarel.fqb.fragment.list.gson.SingleGoods;
+import com.misarel.fqb.view.TitleBarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import standin.StandIn;
 
@@ -68,6 +75,11 @@ public class GoodsJobsTest extends StandInTest {
         c.onBackPressed();
         untilToast("再按一次退出程序");
         assertFalse(c.isFinishing());
+
+        store("useNew", "1"); // recreated, as on rotation: the restored tab and list, no second copy
+        List<Fragment> restored = Robolectric.buildActivity(ContainerActivity.class).setup().recreate().get()
+                .getSupportFragmentManager().getFragments();
+        assertEquals(2, restored.stream().filter(f -> f instanceof FatherFragment1 || f instanceof NewFragment).count());
     }
 
     @Test
@@ -91,7 +103,7 @@ public class GoodsJobsTest extends StandInTest {
         untilToast("请输入搜索词");
         click(c, R.id.title_btn_right);
         search("坚果");
-        assertEquals(site + "/?url=/index.html?keywords=坚果", shadowOf(w).getLastLoadedUrl());
+        assertEquals(site + "/?url=/index.html?keywords=%E5%9D%9A%E6%9E%9C", shadowOf(w).getLastLoadedUrl());
     }
 
     @Test
@@ -162,6 +174,11 @@ public class GoodsJobsTest extends StandInTest {
         Intent detail = nextStarted(c);
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("52810006", ((SingleGoods) detail.getSerializableExtra("singleGoods")).getGoods_id());
+
+        NewFragment page = newFragment(c); // its view destroyed and made again: still one page a tab
+        c.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        c.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(13, ((ViewGroup) ((ViewGroup) c.findViewById(R.id.tabLayout)).getChildAt(0)).getChildCount());
     }
 
     @Test
@@ -176,6 +193,12 @@ public class GoodsJobsTest extends StandInTest {
         tab(c, 2);
         untilToast("服务器繁忙，如有疑问请联系客服");
         assertEquals(12, list.getCount());
+        ShadowToast.reset();
+        newFragment(c).handleMessage(Message.obtain(null, 1, "")); // an answer with an empty body
+        assertTrue(ShadowToast.showedToast("服务器繁忙，如有疑问请联系客服"));
+        StandIn.stop();
+        tab(c, 3);
+        untilToast("服务器连接失败，请检查网络或联系客服");
     }
 
     @Test
@@ -229,6 +252,9 @@ public class GoodsJobsTest extends StandInTest {
         assertEquals(View.VISIBLE, wheel.getVisibility());
         shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
         assertEquals(View.GONE, wheel.getVisibility());
+        TitleBarView bar = new TitleBarView(p); // a title bar made in code
+        bar.setText(null, "教程", null);
+        assertEquals("教程", text(bar, R.id.title_txt));
     }
 
     /** Starts the app at its launcher as the user does, logs in and opens the detail of that list row. */
@@ -239,6 +265,10 @@ public class GoodsJobsTest extends StandInTest {
         rows(list, goodsId);
         list.performItemClick(list.getChildAt(0), 0, 0);
         return launch(nextStarted(c));
+    }
+
+    private static NewFragment newFragment(ContainerActivity c) {
+        return (NewFragment) c.getSupportFragmentManager().findFragmentById(R.id.fl_main);
     }
 
     private static void tab(Activity c, int index) {

@@ -35,6 +35,11 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
+        // Tabs restored after a recreation are found again by the tags they were added with.
+        fatherFragment1 = (FatherFragment1) getSupportFragmentManager().findFragmentByTag("1");
+        fatherFragment2 = (FatherFragment2) getSupportFragmentManager().findFragmentByTag("2");
+        fatherFragment3 = (FatherFragment3) getSupportFragmentManager().findFragmentByTag("3");
+        fatherFragment4 = (FatherFragment4) getSupportFragmentManager().findFragmentByTag("4");
         init();
         findView();
     }
@@ -82,7 +87,7 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
     private void init() {
         // The push SDK context is set before PushAgent and MobclickAgent use it; moving this after
         // them would leave them without a context.
-        ACCSManager.mContext = this;
+        ACCSManager.mContext = getApplicationContext();
         PushAgent mPushAgent = PushAgent.getInstance(anet.channel.util.Utils.context);
         mPushAgent.onAppStart();
         mPushAgent.setDebugMode(false);
@@ -137,7 +142,7 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
                 // survives switching tabs.
                 if (fatherFragment1 == null) {
                     fatherFragment1 = new FatherFragment1();
-                    fragmentTransaction.add(R.id.fragment_content, fatherFragment1);
+                    fragmentTransaction.add(R.id.fragment_content, fatherFragment1, "1");
                 }
                 // Hiding runs after the add, so the new fragment is hidden too and then shown by
                 // the next line; only one tab is visible after commit.
@@ -161,7 +166,7 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (fatherFragment2 == null) {
                     fatherFragment2 = new FatherFragment2();
-                    fragmentTransaction.add(R.id.fragment_content, fatherFragment2);
+                    fragmentTransaction.add(R.id.fragment_content, fatherFragment2, "2");
                 }
                 hideAllFragment(fragmentTransaction);
                 fragmentTransaction.show(fatherFragment2);
@@ -179,7 +184,7 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (fatherFragment3 == null) {
                     fatherFragment3 = new FatherFragment3();
-                    fragmentTransaction.add(R.id.fragment_content, fatherFragment3);
+                    fragmentTransaction.add(R.id.fragment_content, fatherFragment3, "3");
                 }
                 hideAllFragment(fragmentTransaction);
                 fragmentTransaction.show(fatherFragment3);
@@ -197,7 +202,7 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (fatherFragment4 == null) {
                     fatherFragment4 = new FatherFragment4();
-                    fragmentTransaction.add(R.id.fragment_content, fatherFragment4);
+                    fragmentTransaction.add(R.id.fragment_content, fatherFragment4, "4");
                 }
                 hideAllFragment(fragmentTransaction);
                 fragmentTransaction.show(fatherFragment4);

@@ -16,6 +16,7 @@ import com.misarel.fqb.R;
 import com.misarel.fqb.conf.AllConf;
 import com.misarel.fqb.utils.MyHttpListenner;
 import com.misarel.fqb.utils.MyHttpRequest;
+import com.misarel.fqb.utils.MyUtil;
 import com.misarel.fqb.view.LoadingDialog;
 
 /**
@@ -66,7 +67,7 @@ public class CreateYqmActivity extends AppCompatActivity implements View.OnClick
             }else{
                 // The raw field text is sent, so a value like "080" is posted as typed even though
                 // it parsed to 80.
-                String postData = "userName=" + AllConf.user.username + "&fcbl=" + etFcbl.getText().toString();
+                String postData = "userName=" + MyUtil.getURLEncoderString(AllConf.user.username) + "&fcbl=" + etFcbl.getText().toString();
                 dialog.show();
                 dialog.setMessage("创建中...");
                 new MyHttpRequest().sendPost("/gettgw", postData, new MyHttpListenner() {

@@ -14,6 +14,7 @@ import com.misarel.fqb.PublicMethod;
 import com.misarel.fqb.R;
 import com.misarel.fqb.utils.MyHttpListenner;
 import com.misarel.fqb.utils.MyHttpRequest;
+import com.misarel.fqb.utils.MyUtil;
 import com.misarel.fqb.view.LoadingDialog;
 
 public class Forget2Activity extends AppCompatActivity implements View.OnClickListener,Handler.Callback{
@@ -87,7 +88,7 @@ public class Forget2Activity extends AppCompatActivity implements View.OnClickLi
                     dialog.show();
                     dialog.setMessage("重置中...");
                     if(!phoneNum.equals("")&&!code.equals("")){
-                        String postStr="phone="+phoneNum+"&code="+code+"&passwd="+passWd;
+                        String postStr="phone="+phoneNum+"&code="+code+"&passwd="+MyUtil.getURLEncoderString(passWd);
                         new MyHttpRequest().sendPost("/appchangepasswd", postStr, new MyHttpListenner() {
                             @Override
                             public void getReturn(boolean isSuccess, String resultStr, Bitmap img) {

@@ -145,7 +145,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     msg.what=MsgWhatAfterGetSite;
                                     h.sendMessage(msg);
                                 }else {
-                                    h.sendEmptyMessage(MsgWhatConnectFailed);
+                                    // the stored site stays, as for an empty answer
+                                    h.sendMessage(h.obtainMessage(MsgWhatAfterGetSite, ""));
                                 }
                             }
                         });

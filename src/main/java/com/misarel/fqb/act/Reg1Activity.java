@@ -193,9 +193,17 @@ public class Reg1Activity extends AppCompatActivity implements View.OnClickListe
                 if (dialog!=null&&dialog.isShowing()){
                     dialog.dismiss();
                 }
+                // the number can be corrected again unless a code's countdown runs
+                etPhone.setEnabled(tvGetYzm.isEnabled());
                 PublicMethod.mToast(Reg1Activity.this, "服务器连接失败，请检查网络或联系客服");
                 break;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerTvGetYzm != null) timerTvGetYzm.cancel();
     }
 }

@@ -15,6 +15,7 @@ import com.misarel.fqb.PublicMethod;
 import com.misarel.fqb.R;
 import com.misarel.fqb.utils.MyHttpListenner;
 import com.misarel.fqb.utils.MyHttpRequest;
+import com.misarel.fqb.utils.MyUtil;
 import com.misarel.fqb.view.LoadingDialog;
 
 public class Reg2Activity extends AppCompatActivity implements View.OnClickListener,Handler.Callback{
@@ -66,7 +67,7 @@ public class Reg2Activity extends AppCompatActivity implements View.OnClickListe
                     break;
                 }
                 if (!phoneNum.equals("") && !code.equals("")){
-                    String postStr = "phone="+phoneNum+"&code="+code+"&passwd="+passWd;
+                    String postStr = "phone="+phoneNum+"&code="+code+"&passwd="+MyUtil.getURLEncoderString(passWd);
                     new MyHttpRequest().sendPost("/appregconfirm", postStr, new MyHttpListenner()
                     {
                         @Override

@@ -98,7 +98,10 @@ public class FatherFragment1 extends Fragment implements Handler.Callback,View.O
 	private void setflMain() {
 		fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 		// The child fragment is added once and only shown afterwards, so repeated tab switches
-		// keep its state instead of stacking copies.
+		// keep its state instead of stacking copies; after a recreation it is the restored one.
+		if(newFragment == null){
+			newFragment = (NewFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fl_main);
+		}
 		if(newFragment == null){
 			newFragment = new NewFragment();
 			fragmentTransaction.add(R.id.fl_main,newFragment);
@@ -207,8 +210,7 @@ public class FatherFragment1 extends Fragment implements Handler.Callback,View.O
 							if(inputStr.equals("")){
 								PublicMethod.mToast(getContext(),"请输入搜索词");
 							}else{
-								// The keyword is appended as typed, without encoding.
-								webView.loadUrl(AllConf.localConf.site+"/?url=/index.html?keywords="+inputStr);
+								webView.loadUrl(AllConf.localConf.site+"/?url=/index.html?keywords="+MyUtil.getURLEncoderString(inputStr));
 							}
 						}
 					});

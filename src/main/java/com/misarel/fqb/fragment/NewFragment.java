@@ -101,6 +101,8 @@ public class NewFragment extends Fragment implements View.OnClickListener, OnTab
     }
 
     private void setView() {
+        // The view can be made again for the same instance, so the pages are built anew.
+        fragments.clear();
         for (String str : mTitles) {
             fragments.add(GoodsFragment.getInstance());
         }
@@ -197,8 +199,8 @@ public class NewFragment extends Fragment implements View.OnClickListener, OnTab
                 Gson gson = new Gson();
                 Root rootGoods;
                 try {
-                    // A null or empty response body makes fromJson return null rather than throw,
-                    // so only malformed JSON reaches this catch.
+                    // A null or empty response body makes fromJson return null rather than throw;
+                    // that null is answered below as a server-busy reply.
                     rootGoods = gson.fromJson(returnStr, Root.class);
                 } catch (JsonSyntaxException e) {
                     PublicMethod.mToast(getContext(), "数据解析出错，如有疑问请联系客服");
@@ -207,7 +209,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, OnTab
                 }
                 // Only er_code 10000 is treated as success; any other code shows the server-busy
                 // toast and keeps the previous list on screen.
-                if (rootGoods.getEr_code() == 10000) {
+                if (rootGoods != null && rootGoods.getEr_code() == 10000) {
                     int total = rootGoods.getData().getTotal();
                     if (total != 0) {
                         // The list is replaced, not appended, so each load shows one page of

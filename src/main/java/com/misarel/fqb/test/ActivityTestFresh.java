@@ -24,7 +24,7 @@ public class ActivityTestFresh  extends AppCompatActivity implements RefreshLayo
         refreshLayout.setDelegate(this);
         WeiBoRefreshViewHolder refreshViewHolder = new WeiBoRefreshViewHolder(this, false);
 
-        refreshViewHolder.setReleaseRefreshText("释放更新"+"   上次更新时间："+new SimpleDateFormat("MM月dd日 HH分mm秒").format(System.currentTimeMillis()));
+        refreshViewHolder.setReleaseRefreshText("释放更新"+"   上次更新时间："+new SimpleDateFormat("MM月dd日 HH时mm分").format(System.currentTimeMillis()));
         refreshViewHolder.setLoadingMoreText("正在加载更多。。。");
         refreshViewHolder.setLoadMoreBackgroundColorRes(R.color.colorAccent);
         refreshViewHolder.setRefreshViewBackgroundColorRes(R.color.colorAccent);

@@ -22,13 +22,10 @@ public class TitleBarView extends RelativeLayout {
     String attrTitle = "";
     private Context mContext;
 
-    /**
-     * Only this constructor skips initView, so the buttons and title stay null and setText or
-     * setBtnListener would throw until the layout is inflated some other way.
-     */
     public TitleBarView(Context context) {
         super(context);
         this.mContext = context;
+        initView(null);
     }
 
     public TitleBarView(Context context, AttributeSet attrs) {
