@@ -178,7 +178,7 @@ public class GoodsJobsTest extends StandInTest {
         NewFragment page = newFragment(c); // its view destroyed and made again: still one page a tab
         c.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
         c.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
-        assertEquals(13, ((ViewGroup) ((ViewGroup) c.findViewById(R.id.tabLayout)).getChildAt(0)).getChildCount());
+        assertEquals(13, tabs(c).getChildCount());
     }
 
     @Test
@@ -271,8 +271,13 @@ public class GoodsJobsTest extends StandInTest {
         return (NewFragment) c.getSupportFragmentManager().findFragmentById(R.id.fl_main);
     }
 
+    /** The row of tabs that the tab layout shows. */
+    private static ViewGroup tabs(Activity c) {
+        return (ViewGroup) ((ViewGroup) c.findViewById(R.id.tabLayout)).getChildAt(0);
+    }
+
     private static void tab(Activity c, int index) {
-        ((ViewGroup) ((ViewGroup) c.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(index).performClick();
+        tabs(c).getChildAt(index).performClick();
     }
 
     private static void store(String... keyValues) {
