@@ -92,7 +92,7 @@ public class GoodsDetailActivity extends AppCompatActivity implements Handler.Ca
         titleBarView.setBtnListener(new TitleBtnListener() {
             @Override
             public void onClick(int whitchBtn) {
-                if (whitchBtn==1){
+                if (whitchBtn==TitleBtnListener.LEFT_BTN){
                     //返回
                     finish();
                 }

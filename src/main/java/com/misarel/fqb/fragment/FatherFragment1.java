@@ -192,13 +192,13 @@ public class FatherFragment1 extends Fragment implements Handler.Callback,View.O
 		}
 
 		// Replaces the listener set by setflMain, so title bar taps go to whichever tab was
-		// selected last. Button 1 is back, button 2 opens the keyword search.
+		// selected last. The left button is back, the right one opens the keyword search.
 		titleBarView.setBtnListener(new TitleBtnListener() {
 			@Override
 			public void onClick(int whitchBtn) {
-				if(whitchBtn == 1){//返回按钮
+				if(whitchBtn == TitleBtnListener.LEFT_BTN){//返回按钮
 					goWebBack();
-				}else if(whitchBtn == 2){
+				}else if(whitchBtn == TitleBtnListener.RIGHT_BTN){
 					final EditText inputServer = new EditText(getContext());
 					inputServer.setText("");
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -35,6 +35,7 @@ import com.misarel.fqb.fragment.list.gson.SingleGoods;
 import com.misarel.fqb.utils.MyHttpListenner;
 import com.misarel.fqb.utils.MyHttpRequest;
 import com.misarel.fqb.view.AVLoadingIndicatorView;
+import com.misarel.fqb.view.TitleBtnListener;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.gson.Gson;
@@ -157,17 +158,17 @@ public class NewFragment extends Fragment implements View.OnClickListener, OnTab
         loadingWheel.show();
         String url = "";
         ApiConf apiConf = new ApiConf();
-        // Type 11 builds a category URL from the tab index and type 33 builds a search URL from
+        // TypeList builds a category URL from the tab index and TypeSearch builds a search URL from
         // the keyword. For any other type url stays "" and the request is still sent.
         int type = apiConf.getType(index);
         AllConf.readLocalConf(getContext());
         apiConf.setSortByPaixu(AllConf.localConf.paixu);
         switch (type) {
-            case 11:
+            case ApiConf.TypeList:
                 apiConf.setTab(index);
                 url = apiConf.getCatUrl();
                 break;
-            case 33:
+            case ApiConf.TypeSearch:
                 currentIndex = index;
                 url = apiConf.getSearchUrl(key_word);
                 break;
@@ -354,12 +355,12 @@ public class NewFragment extends Fragment implements View.OnClickListener, OnTab
     }
 
     /**
-     * which is 1 for the sort picker and 2 for the keyword dialog; other values do nothing.
+     * LEFT_BTN opens the sort picker and RIGHT_BTN the keyword dialog; other values do nothing.
      */
     public void tiTitleBarClick(int which) {
-        if (which == 1) {
+        if (which == TitleBtnListener.LEFT_BTN) {
             showChooseDialog();
-        } else if (which == 2) {
+        } else if (which == TitleBtnListener.RIGHT_BTN) {
             final EditText inputServer = new EditText(getContext());
             AllConf.readLocalConf(getContext());
             String key_word = AllConf.localConf.key_word;

@@ -44,9 +44,8 @@ public class TitleBarView extends RelativeLayout {
 
         //获取自定义属性
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.TitleBarView);
-        // Index 0 is the first attribute of the TitleBarView styleable; a null or empty value
-        // keeps the title text set in the layout.
-        attrTitle = typedArray.getString(0);
+        // A null or empty value keeps the title text set in the layout.
+        attrTitle = typedArray.getString(R.styleable.TitleBarView_titleText);
         if (attrTitle != null && !attrTitle.equals("")) {
             tv_center.setText(attrTitle);
         }
