@@ -91,8 +91,8 @@ public class GoodsDetailActivity extends AppCompatActivity implements Handler.Ca
         titleBarView.setText(getString(R.string.btn_icon_back), null, "");
         titleBarView.setBtnListener(new TitleBtnListener() {
             @Override
-            public void onClick(int whitchBtn) {
-                if (whitchBtn==TitleBtnListener.LEFT_BTN){
+            public void onClick(int whichBtn) {
+                if (whichBtn==TitleBtnListener.LEFT_BTN){
                     //返回
                     finish();
                 }

@@ -112,8 +112,8 @@ public class FatherFragment1 extends Fragment implements Handler.Callback,View.O
 
 		titleBarView.setBtnListener(new TitleBtnListener() {
 			@Override
-			public void onClick(int whitchBtn) {
-				newFragment.tiTitleBarClick(whitchBtn);
+			public void onClick(int whichBtn) {
+				newFragment.titleBarClick(whichBtn);
 			}
 		});
 	}
@@ -195,10 +195,10 @@ public class FatherFragment1 extends Fragment implements Handler.Callback,View.O
 		// selected last. The left button is back, the right one opens the keyword search.
 		titleBarView.setBtnListener(new TitleBtnListener() {
 			@Override
-			public void onClick(int whitchBtn) {
-				if(whitchBtn == TitleBtnListener.LEFT_BTN){//返回按钮
+			public void onClick(int whichBtn) {
+				if(whichBtn == TitleBtnListener.LEFT_BTN){//返回按钮
 					goWebBack();
-				}else if(whitchBtn == TitleBtnListener.RIGHT_BTN){
+				}else if(whichBtn == TitleBtnListener.RIGHT_BTN){
 					final EditText inputServer = new EditText(getContext());
 					inputServer.setText("");
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

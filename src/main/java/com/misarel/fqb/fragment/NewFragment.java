@@ -69,7 +69,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, OnTab
 
     /**
      * One page is built per title, so this array's length sets the pager's page count, and index
-     * 12 ("搜索") is the search tab used by tiTitleBarClick and the sort dialog.
+     * 12 ("搜索") is the search tab used by titleBarClick and the sort dialog.
      */
     private final String[] mTitles = {
             "全部"
@@ -179,8 +179,8 @@ public class NewFragment extends Fragment implements View.OnClickListener, OnTab
         // touched only in handleMessage.
         new MyHttpRequest().allGet(url, new MyHttpListenner() {
             @Override
-            public void getReturn(boolean isSucces, String resultStr, Bitmap bitmap) {
-                if (isSucces) {
+            public void getReturn(boolean isSuccess, String resultStr, Bitmap bitmap) {
+                if (isSuccess) {
                     Message msg = new Message();
                     msg.obj = resultStr;
                     msg.what = NewFragment.MsgWhatAfterSendGet;
@@ -357,7 +357,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, OnTab
     /**
      * LEFT_BTN opens the sort picker and RIGHT_BTN the keyword dialog; other values do nothing.
      */
-    public void tiTitleBarClick(int which) {
+    public void titleBarClick(int which) {
         if (which == TitleBtnListener.LEFT_BTN) {
             showChooseDialog();
         } else if (which == TitleBtnListener.RIGHT_BTN) {

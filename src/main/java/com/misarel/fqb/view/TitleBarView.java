@@ -58,10 +58,10 @@ public class TitleBarView extends RelativeLayout {
      * 设置文字，请传入Icon的String
      *
      * @param leftStr  左侧文字
-     * @param centeStr 中间文字(此项可不传)
+     * @param centerStr 中间文字(此项可不传)
      * @param rightStr 右侧文字
      */
-    public void setText(String leftStr, String centeStr, String rightStr) {
+    public void setText(String leftStr, String centerStr, String rightStr) {
         if (leftStr == null) {
             btnLeft.setText("");
         } else {
@@ -70,8 +70,8 @@ public class TitleBarView extends RelativeLayout {
 
         // A null center string keeps the current title, while null side strings clear their
         // buttons.
-        if (centeStr != null) {
-            tv_center.setText(centeStr);
+        if (centerStr != null) {
+            tv_center.setText(centerStr);
         }
 
         if (rightStr == null) {
