@@ -115,8 +115,6 @@ public class DailiActivity extends AppCompatActivity implements View.OnClickList
                     llEmpty.setVisibility(View.VISIBLE);
                 }else {
                     Gson gson = new Gson();
-                    // This empty list is replaced at once by the parsed result below.
-                    listDaili = new ArrayList<>();
                     Type type = new TypeToken<ArrayList<SingleDaili>>() {}.getType();
                     listDaili = gson.fromJson(returnStr, type);
                     DailiAdapter dailiAdapter = new DailiAdapter(this, R.layout.list_single_daili, listDaili);

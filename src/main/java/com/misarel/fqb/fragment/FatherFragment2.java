@@ -83,9 +83,9 @@ public class FatherFragment2 extends Fragment implements RefreshLayout.RefreshLa
         tvWaitIncome = (TextView)mBaseView.findViewById(R.id.tv_waitIncome);
         tvJihuoNum = (TextView)mBaseView.findViewById(R.id.tv_jihuoNum);
         tvOpenNum = (TextView)mBaseView.findViewById(R.id.tv_openNum);
-        btnOrders = (RelativeLayout)(mBaseView.findViewById(R.id.btn_orders));
+        btnOrders = (RelativeLayout)mBaseView.findViewById(R.id.btn_orders);
 
-        (mBaseView.findViewById(R.id.btn_tixian)).setOnClickListener(this);
+        mBaseView.findViewById(R.id.btn_tixian).setOnClickListener(this);
         btnOrders.setOnClickListener(this);
     }
 
@@ -159,7 +159,7 @@ public class FatherFragment2 extends Fragment implements RefreshLayout.RefreshLa
                     AllConf.readLocalConf(mContext);
                     // The stamp is shown at once in the pull text and saved, so setView can show
                     // it the next time this screen opens.
-                    AllConf.localConf.lastRefreshTime = (new SimpleDateFormat("MM月dd日 HH时mm分ss秒")).format(System.currentTimeMillis());
+                    AllConf.localConf.lastRefreshTime = new SimpleDateFormat("MM月dd日 HH时mm分ss秒").format(System.currentTimeMillis());
                     refreshViewHolder.setReleaseRefreshText("释放更新   上次更新：" + AllConf.localConf.lastRefreshTime);
                     AllConf.saveLocalConf(mContext);
                     refreshLayout.endRefreshing();
@@ -187,7 +187,7 @@ public class FatherFragment2 extends Fragment implements RefreshLayout.RefreshLa
                 }else {
                     // Meeting the minimum only opens this page in an external viewer; no amount is
                     // sent from here.
-                    android.net.Uri uri = Uri.parse("http://portal.example:99/dl");
+                    Uri uri = Uri.parse("http://portal.example:99/dl");
                     it = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(it);
                 }

@@ -134,7 +134,6 @@ public class NewFragment extends Fragment implements View.OnClickListener, OnTab
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
     }
 
     @Override
@@ -183,7 +182,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, OnTab
                 if (isSuccess) {
                     Message msg = new Message();
                     msg.obj = resultStr;
-                    msg.what = NewFragment.MsgWhatAfterSendGet;
+                    msg.what = MsgWhatAfterSendGet;
                     h.sendMessage(msg);
                 } else {
                     h.sendEmptyMessage(MsgWhatConnectFailed);

@@ -133,10 +133,9 @@ public class MyHttpRequest {
         getThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String newpath = apath;
                 URL url = null;
                 try {
-                    url = new URL(newpath);
+                    url = new URL(apath);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

@@ -73,9 +73,8 @@ public class OrdersActivity extends AppCompatActivity implements View.OnClickLis
                     PublicMethod.mToast(OrdersActivity.this,"订单列表为空");
                 }else {
                     Gson gson = new Gson();
-                    List<SingleData> arrayList = new ArrayList<>();
                     Type dataType = new TypeToken<ArrayList<SingleData>>(){}.getType();
-                    arrayList = gson.fromJson(returnStr, dataType);
+                    List<SingleData> arrayList = gson.fromJson(returnStr, dataType);
                     MyAdapter myAdapter = new MyAdapter(OrdersActivity.this,R.layout.list_single,arrayList);
                     listView.setAdapter(myAdapter);
                 }

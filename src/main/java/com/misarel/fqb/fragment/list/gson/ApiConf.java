@@ -54,7 +54,7 @@ public class ApiConf {
 
 	public int getType(int tabIndex) {
 		// Indexes 0 to 11 are category list tabs. Negative indexes and 12 or more count as search.
-		if (tabIndex == 0 || (tabIndex > 0 && tabIndex < 12)) {
+		if (tabIndex >= 0 && tabIndex < 12) {
 			return TypeList;   //0-11: 列表页
 		} else {
 			return TypeSearch;   //12-:搜索
