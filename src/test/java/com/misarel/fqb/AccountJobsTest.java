@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import standin.StandIn;
 
-/** Start-up, login, register and forgot password (issue 7). */
+/** Start-up, login, register and forgot password. */
 public class AccountJobsTest extends StandInTest {
     private static Intent startUp() {
         return nextStarted(Robolectric.buildActivity(LoaddingActivity.class).setup().get());

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The test screens (issue 10); their buttons are wired by android:onClick in the layouts. */
+/** The test screens; their buttons are wired by android:onClick in the layouts. */
 public class TestScreensTest extends StandInTest {
     private static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
